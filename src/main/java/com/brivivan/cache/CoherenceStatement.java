@@ -194,13 +194,14 @@ public class CoherenceStatement implements IStatemenet {
 		System.setProperty("tangosol.coherence.distributed.localstorage","false");
 		System.setProperty("tangosol.coherence.cacheconfig","coherence-cache-config.xml");
 		System.setProperty("tangosol.pof.config","pof-config.xml");
-		System.setProperty("tangosol.coherence.wka","10.144.119.97");
+		System.setProperty("tangosol.coherence.wka",System.getProperty("tangosol.coherence.wka","10.144.119.97"));
 		CoherenceStatement statement = new CoherenceStatement();
 		try {
 			Collection col = statement.executeQuery("select * from Area where areaId=1010000000010000 or areaId=1010000000010001;");
 			if (col != null) {
 				Iterator i = col.iterator();
 				while (i.hasNext()) {
+					System.out.println(i.next());
 				}
 			}
 			

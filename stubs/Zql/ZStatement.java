@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Zql SQL parser, which no registry serves: the parsing is handed to JSqlParser,
+ * and only the members that the project calls are here.
+ */
+package Zql;
+
+/** A parsed SQL statement. */
+public interface ZStatement {
+}
