@@ -21,6 +21,7 @@ import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.relational.LikeExpression;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.schema.Table;
 import net.sf.jsqlparser.statement.Statement;
 import net.sf.jsqlparser.statement.select.PlainSelect;
 
@@ -46,7 +47,7 @@ public class ZqlParser {
 			return null;
 		PlainSelect select = (PlainSelect) statement;
 		Expression where = select.getWhere();
-		return new ZQuery(select.toString(), select.getFromItem().toString(), where == null ? null : toExp(where));
+		return new ZQuery(select.toString(), ((Table) select.getFromItem()).getFullyQualifiedName(), where == null ? null : toExp(where));
 	}
 
 	private static ZExp toExp(Expression e) throws JSQLParserException {

@@ -75,7 +75,7 @@ public class CoherenceCacheTest {
 		assertEquals("[South]", names("select * from Area where areaId > 1010000000010000 and areaId < 1010000000010002").toString());
 		assertEquals("[East, North, South]", names("select * from Area where areaId <> 1010000000010003").toString());
 		assertEquals("[East, West]", names("select * from com.brivivan.swap.database.Area where not (name like '%th')").toString());
-		assertEquals("[North]", names("select * from Area where name like 'N%' and areaId <= 1010000000010000").toString());
+		assertEquals("[North]", names("select * from Area a where a.name like 'N%' and areaId <= 1010000000010000").toString());
 	}
 
 	@Test(expected = IllegalArgumentException.class)
