@@ -30,7 +30,7 @@ public class ObjectLoader {
 		Session session = HibernateSessionFactory.getSession();
 		NamedCache cache = getNameCache();
 		long ldtStart = System.currentTimeMillis();
-		Query query = session.createQuery(" from "+param.getClassName());
+		Query query = session.createQuery(" from "+param.getClassName()+" order by id");
 		try{
 	        Class<?> paramClass = null;
 
@@ -70,9 +70,9 @@ public class ObjectLoader {
 			CacheFactory.log(String.format("Final cache size: %d", cache.size()),5);
 		
 		} catch (Exception e) {
-			// Errors are printed and swallowed. The remaining pages are skipped, and the caller
-			// sees normal completion.
+			// Errors are printed and rethrown, so the member reports the load as failed.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally {
 			session.close();
 		}

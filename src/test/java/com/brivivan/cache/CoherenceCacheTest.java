@@ -64,6 +64,11 @@ public class CoherenceCacheTest {
 		assertEquals("East", ((Area) cache.get(1010000000010002L)).getName());
 	}
 
+	@Test(expected = RuntimeException.class)
+	public void aFailedLoadThrowsSoTheMemberReportsFailure() {
+		new LoaderInvocable(new DBDownLoadParam(Area.class.getName(), "getNoSuchKey"), 0, 4).run();
+	}
+
 	@Test
 	public void orOfTwoIds() throws Exception {
 		assertEquals("[North, South]", names("select * from Area where areaId=1010000000010000 or areaId=1010000000010001;").toString());

@@ -52,8 +52,8 @@ public final class EntityUtils {
 		// 继承复制函数
 		Class<?> cl_parent = parent.getClass();
 		Class<?> cl_son = son.getClass();
-		// Passes only when parent's class is the son's class or a subclass of it.
-		if(!cl_son.isAssignableFrom(cl_parent)) 
+		// Passes only when son's class is the parent's class or a subclass of it.
+		if(!cl_parent.isAssignableFrom(cl_son)) 
 			throw new ClassCastException("Parent Class : " + cl_parent + ", Child Class : " + cl_son);
 		Field[] fields = cl_parent.getFields();
 		Field.setAccessible(fields, true);
@@ -347,6 +347,7 @@ public final class EntityUtils {
 	public static Object mergyEntityByJSON(SysdictBasicobject dict, Object entity, Map<SysdictBasicpropertyId, SelectItem[]> infoItems, Map<?, ?> json) throws Exception {
 		ApplicationContext context = SwapContext.getInstance().getApplicationContext();
 		Collection<SysdictBasicproperty> fields = context.getDictProperties(dict);
+		if(fields == null) return entity;
 		for(SysdictBasicproperty field : fields) {
 			Serializable value = (Serializable)json.get(field.getId().getPropertyname());
 			if(value != null) {

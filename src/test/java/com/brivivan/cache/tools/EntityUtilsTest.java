@@ -93,8 +93,14 @@ public class EntityUtilsTest {
 		assertTrue(EntityUtils.compare(source, target));
 		Point copy = (Point) EntityUtils.copy(source);
 		assertEquals("a", copy.label);
-		EntityUtils.inherit(new LabelledPoint(), target);
-		assertNull(target.label);
+		LabelledPoint son = new LabelledPoint();
+		EntityUtils.inherit(source, son);
+		assertEquals("a", son.label);
+		try {
+			EntityUtils.inherit(son, target);
+			throw new AssertionError("inherit from a subclass");
+		} catch (ClassCastException expected) {
+		}
 		EntityUtils.clear(copy);
 		assertNull(copy.x);
 		assertFalse(EntityUtils.compare(source, copy));
