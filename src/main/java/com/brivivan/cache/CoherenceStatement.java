@@ -7,6 +7,7 @@ import Zql.ZqlParser;
 import com.brivivan.cache.zql.QueryFilter;
 import com.tangosol.net.CacheFactory;
 import com.tangosol.net.NamedCache;
+import com.tangosol.util.filter.AlwaysFilter;
 
 import java.io.ByteArrayInputStream;
 import java.util.Collection;
@@ -47,9 +48,10 @@ public class CoherenceStatement implements IStatemenet {
 			// The cache name is the entity name, the same name ObjectLoader fills.
 			NamedCache cache = CacheFactory.getCache(metadata.getEntityName());
 			Set<?> set = null;
-			// Without a WHERE filter every key in the cache is returned.
+			// Without a WHERE filter every key in the cache is returned, as a copy like a filtered
+			// query's, so changing the result leaves the cache as it is.
 			if (qfilter.getFilter() == null) {
-				set = cache.keySet();
+				set = cache.keySet(AlwaysFilter.INSTANCE);
 			} else {
 				set = cache.keySet(qfilter.getFilter());
 			}

@@ -101,5 +101,7 @@ public class CoherenceCacheTest {
 		assertFalse(rows.contains(area(1010000000010003L, "West")));
 		assertTrue(rows.remove(area(1010000000010000L, null)));
 		assertEquals(1, rows.size());
+		assertTrue(statement.executeQuery("select * from Area").remove(area(1010000000010003L, null)));
+		assertEquals(4, CacheFactory.getCache(Area.class.getName()).size());
 	}
 }
