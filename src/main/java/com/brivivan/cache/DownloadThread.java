@@ -41,13 +41,13 @@ public class DownloadThread extends Thread implements InvocationObserver{
 		waitClusterValid();
 		Set members = getStorageMembers();
 		Base.log(param.getClassName()+" begin !\n");
-		CacheFactory.log("members num:::::::::"+members.size(),5);
+		CacheFactory.log("members num:::::::::"+members.size(),CacheFactory.LOG_DEBUG);
         long ldtStart = System.currentTimeMillis();
 		// One count per member, created before any task is sent so early callbacks find it.
 		// Completed, failed and left each count down once.
 		m_latchDone = new CountDownLatch(members.size());
 		int count = (int)getRowCount();
-		CacheFactory.log(param.getClassName()+" row num:"+count,5);
+		CacheFactory.log(param.getClassName()+" row num:"+count,CacheFactory.LOG_DEBUG);
 		// The slice size rounds up so the slices cover every row. For example, 10 rows over 3
 		// members gives 4 per slice: rows 0-3, 4-7 and 8-11.
 		int number = (count/members.size())+1;
@@ -64,8 +64,8 @@ public class DownloadThread extends Thread implements InvocationObserver{
 			e.printStackTrace();
 		}
 		long lLoadMillis = System.currentTimeMillis() - ldtStart;
-        CacheFactory.log(String.format("Load finished in %.2f secs", lLoadMillis/1000.0),5);
-        CacheFactory.log(String.format("Final cache size: %d", m_cache.size()),5);
+        CacheFactory.log(String.format("Load finished in %.2f secs", lLoadMillis/1000.0),CacheFactory.LOG_DEBUG);
+        CacheFactory.log(String.format("Final cache size: %d", m_cache.size()),CacheFactory.LOG_DEBUG);
 		
 	}
 
@@ -86,7 +86,7 @@ public class DownloadThread extends Thread implements InvocationObserver{
 		 try {
 			 // Polls every two seconds. An interrupt ends the wait even with fewer members.
 			 while (members.size() < 3){
-				 CacheFactory.log("wait member jion,now member num: "+members.size()+" ;need >=3 member!!!",5);
+				 CacheFactory.log("wait member jion,now member num: "+members.size()+" ;need >=3 member!!!",CacheFactory.LOG_DEBUG);
 				 Thread.sleep(2000);
 				 members = getStorageMembers();
 			 }
@@ -103,7 +103,7 @@ public class DownloadThread extends Thread implements InvocationObserver{
 	}
 
 	public void memberCompleted(Member member, Object result) {
-		CacheFactory.log("Finished loading on member: "+member,5);
+		CacheFactory.log("Finished loading on member: "+member,CacheFactory.LOG_DEBUG);
 		m_latchDone.countDown();
 	}
 

@@ -60,14 +60,14 @@ public class ObjectLoader {
 					buffer.clear();
 				}
 
-				CacheFactory.log("iiiiiii ================= "+i +" result size:"+ result.size() +"    case size ::::" + cache.size(),5);
+				CacheFactory.log("iiiiiii ================= "+i +" result size:"+ result.size() +"    case size ::::" + cache.size(),CacheFactory.LOG_DEBUG);
 
 			}
 			
-			CacheFactory.log("Finish !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!",5);
+			CacheFactory.log("Finish !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!",CacheFactory.LOG_DEBUG);
 			long lLoadMillis = System.currentTimeMillis() - ldtStart;
-			CacheFactory.log(String.format("Load finished in %.2f secs", lLoadMillis/1000.0),5);
-			CacheFactory.log(String.format("Final cache size: %d", cache.size()),5);
+			CacheFactory.log(String.format("Load finished in %.2f secs", lLoadMillis/1000.0),CacheFactory.LOG_DEBUG);
+			CacheFactory.log(String.format("Final cache size: %d", cache.size()),CacheFactory.LOG_DEBUG);
 		
 		} catch (Exception e) {
 			// Errors are printed and rethrown, so the member reports the load as failed.
