@@ -28,7 +28,7 @@ public class ObjectLoader {
 	@SuppressWarnings("unchecked")
 	public void load(int first,int number){
 		Session session = HibernateSessionFactory.getSession();
-		NamedCache cache = getNameCache();
+		NamedCache cache = getNamedCache();
 		long ldtStart = System.currentTimeMillis();
 		Query query = session.createQuery(" from "+param.getClassName()+" order by id");
 		try{
@@ -78,7 +78,7 @@ public class ObjectLoader {
 		}
 	}
 	
-	private NamedCache getNameCache(){
+	private NamedCache getNamedCache(){
 		return CacheFactory.getCache(param.getClassName());
 	}
 
