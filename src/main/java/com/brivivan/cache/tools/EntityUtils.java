@@ -246,10 +246,9 @@ public final class EntityUtils {
 			value = menu.getActualValue();
 		} else if(dict.getRefObject() != null && dict.getRefProperty() != null) {
 			ApplicationContext context = SwapContext.getInstance().getApplicationContext();
-			Object vo = refVal;
 			SysdictBasicproperty refDict = context.getDictProperty(dict.getRefObject(), dict.getRefProperty());
 			if(refDict != null) {
-				value = getValueByField(refDict, vo);
+				value = getValueByField(refDict, refVal);
 			}
 		}
 		setValueByField(dict, container, value);
